@@ -1,0 +1,32 @@
+package com.bradeza;
+
+/**
+ * Runnable that makes the current time view blink.
+ */
+
+final class BlinkRunnable implements Runnable {
+    final Audio44801 audio;
+
+    BlinkRunnable(Audio44801 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Shows or hides the current time view and flips the flag for the next call.
+     */
+    @Override
+    public final void run() {
+        // With no time view the flag is not flipped either.
+        if (audio.currentTimeView != null) {
+            if (audio.blinkVisible) {
+                // 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the view's layout
+                // space, so nearby views do not shift on each blink.
+                audio.currentTimeView.setVisibility(0);
+            } else {
+                audio.currentTimeView.setVisibility(4);
+            }
+
+            audio.blinkVisible = !audio.blinkVisible;
+        }
+    }
+}

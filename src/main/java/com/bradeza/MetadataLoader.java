@@ -1,0 +1,61 @@
+package com.bradeza;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+public final class MetadataLoader extends AsyncTask implements MetadataSource {
+    private MetadataListener listener;
+
+    public MetadataLoader(MetadataListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Reads only the first descriptor and ignores the rest. An empty array throws here, and a null
+     * first element yields TrackMetadata.empty().
+     */
+    private static TrackMetadata readMetadata(AssetFileDescriptor... descriptors) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        if (descriptors[0] != null) {
+            // IllegalArgumentException must be caught before RuntimeException, its superclass, or
+            // the code does not compile. Any caught failure falls through to
+            // TrackMetadata.empty(), and the retriever is released in every case.
+            try {
+                AssetFileDescriptor descriptor = descriptors[0];
+                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                // Artist falls back to key 13 when key 2 returns null.
+                return (new TrackMetadataBuilder()).title(retriever.extractMetadata(7)).artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13)).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                retriever.release();
+            }
+        }
+        return TrackMetadata.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        // The caller must pass an AssetFileDescriptor array; any other array type fails this cast.
+        return readMetadata((AssetFileDescriptor[]) params);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the listener means a late result is never delivered. onPostExecute also checks
+        // isCancelled.
+        this.listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        TrackMetadata metadata = (TrackMetadata) result;
+        if (!this.isCancelled() && this.listener != null) {
+            this.listener.onMetadataLoaded(metadata);
+        }
+
+    }
+}
