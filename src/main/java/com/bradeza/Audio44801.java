@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,11 +133,11 @@ public class Audio44801 extends SherlockListActivity
 	
 	private ServiceConnection startConnection = new CacheServiceConnection(this);
 	
-	MediaTask mediaTask;
+	MetadataSource mediaTask;
 	AudioCacheStore refreshTask;
 	
 	private Toast toast = null;
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	
 	private PlayerType playerType = PlayerType.STREAM;
 	
@@ -153,7 +154,9 @@ public class Audio44801 extends SherlockListActivity
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	private View trackInfoView;
-	private CacheSyncTask trackInfoTask;
+	CacheSyncTask trackInfoTask;
+	boolean blinkVisible;
+	private Audio44801$AudioCacheServiceReceiver cacheServiceReceiver;
 	
 	/**
 	 * The index offset created by the presence of additional items.
@@ -396,7 +399,7 @@ public class Audio44801 extends SherlockListActivity
 		// False without a bound cache service or with an empty URI, and the file system is not
 		// touched in that case.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -1030,6 +1033,18 @@ public class Audio44801 extends SherlockListActivity
 	}
 	
 	/**
+	 * Start checking the rows' cache state against the disk in the background.
+	 */
+	void startCacheSync() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new CacheSyncTask();
+		trackInfoTask.audio = this;
+		trackInfoTask.execute();
+	}
+	
+	/**
 	 * Start blinking the current time, unless it already blinks.
 	 */
 	void startProgressTicker() {
@@ -1275,17 +1290,17 @@ public class Audio44801 extends SherlockListActivity
 							} else {
 								// Start the download service.
 					    		Intent intent = new Intent(
-				    					"com.bradeza.AudioCache.action.DOWNLOAD", 
+				    					"com.example.audiocache.AudioCache.action.DOWNLOAD", 
 				    					null, 
 				    					getApplicationContext(), 
 				    					AudioCacheService.class
 				    					);
 					    		intent.putExtra(
-					    				"com.bradeza.extra.FROM_URI",
+					    				"com.example.audiocache.extra.FROM_URI",
 					    				audioItem.getUri()
 					    				);
 					    		intent.putExtra(
-					    				"com.bradeza.extra.AUTOPLAY",
+					    				"com.example.audiocache.extra.AUTOPLAY",
 					    				true
 					    				);
 					    		startService(intent);
@@ -1309,17 +1324,17 @@ public class Audio44801 extends SherlockListActivity
 							} else {
 								// Start the download service.
 					    		Intent intent = new Intent(
-				    					"com.bradeza.AudioCache.action.DOWNLOAD", 
+				    					"com.example.audiocache.AudioCache.action.DOWNLOAD", 
 				    					null, 
 				    					getApplicationContext(), 
 				    					AudioCacheService.class
 				    					);
 					    		intent.putExtra(
-					    				"com.bradeza.extra.FROM_URI",
+					    				"com.example.audiocache.extra.FROM_URI",
 					    				audioItem.getUri()
 					    				);
 					    		intent.putExtra(
-					    				"com.bradeza.extra.AUTOPLAY",
+					    				"com.example.audiocache.extra.AUTOPLAY",
 					    				false
 					    				);
 					    		startService(intent);
@@ -1392,11 +1407,11 @@ public class Audio44801 extends SherlockListActivity
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setCacheState(playlist.getSource(index), 0);
+							cacheService.setProgress(playlist.getSource(index), 0);
 						}
 						update = true;
 					} else if (cacheService != null) {
-						cacheService.setCacheState(playlist.getSource(index), 0);
+						cacheService.setProgress(playlist.getSource(index), 0);
 						update = true;
 					} else {
 						update = false;
@@ -1420,13 +1435,13 @@ public class Audio44801 extends SherlockListActivity
 						} else {
 							// Start the download service.
 							Intent intent = new Intent(
-									"com.bradeza.AudioCache.action.DELETE", 
+									"com.example.audiocache.AudioCache.action.DELETE", 
 									null, 
 									getApplicationContext(), 
 									AudioCacheService.class
 									);
 							intent.putExtra(
-									"com.bradeza.extra.FROM_URI",
+									"com.example.audiocache.extra.FROM_URI",
 									audioItem.getUri()
 									);
 							startService(intent);
@@ -1743,10 +1758,10 @@ public class Audio44801 extends SherlockListActivity
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = 
 						(ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a(
+				shareActionProvider.setShareHistoryFileName(
 						"share_history.xml"
 						);
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -2321,6 +2336,10 @@ public class Audio44801 extends SherlockListActivity
     	// Player type from the podcast preferences.
     	playerType = PodcastPreferences.getPlayerType(this);
     	
+    	// The cache service is bound first, so it is there when the playback connection syncs.
+    	if (!cacheBound) {
+    		bindService(new Intent(this, AudioCacheService.class), startConnection, Context.BIND_AUTO_CREATE);
+    	}
     	// serviceBinding is set before bindService and guards against a second bind until onStop
     	// resets it.
     	if (!serviceBound && !serviceBinding) {
@@ -2382,6 +2401,19 @@ public class Audio44801 extends SherlockListActivity
 	        	this.registerReceiver(playlistManagerReceiver, intentFilter);
 	        }
     	}
+    	if (cacheServiceReceiver == null) {
+	    	IntentFilter intentFilter = new IntentFilter("com.example.audiocache.AudioCache.broadcast.DOWNLOADED");
+	    	intentFilter.addAction("com.example.audiocache.AudioCache.broadcast.ALREADY_IN_CACHE");
+	    	intentFilter.addAction("com.example.audiocache.AudioCache.broadcast.DOWNLOADING");
+	    	intentFilter.addAction("com.example.audiocache.AudioCache.broadcast.DELETED");
+	    	intentFilter.addAction("com.example.audiocache.AudioCache.broadcast.STATUS_CHANGE");
+	    	intentFilter.addAction("com.example.audiocache.AudioCache.broadcast.LOADED");
+	    	intentFilter.addAction("com.example.audiocache.AudioCache.broadcast.ERROR");
+	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+	        cacheServiceReceiver = new Audio44801$AudioCacheServiceReceiver();
+	        cacheServiceReceiver.activity = this;
+	        registerReceiver(cacheServiceReceiver, intentFilter);
+    	}
     	// Runs after binding starts, so the bar is disabled until the service connects and
     	// isPlaybackActive holds.
     	updateSeekBar();
@@ -2407,6 +2439,14 @@ public class Audio44801 extends SherlockListActivity
 	    	serviceBound = false;
 	    	serviceBinding = false;
 		}
+		if (cacheBound) {
+			unbindService(startConnection);
+			cacheBound = false;
+		}
+	 	if (cacheServiceReceiver != null) {
+	    	unregisterReceiver(cacheServiceReceiver);
+	    	cacheServiceReceiver = null;
+	 	}
 	 	if (audioServiceReceiver != null) {
 	    	unregisterReceiver(audioServiceReceiver);
     		audioServiceReceiver = null;

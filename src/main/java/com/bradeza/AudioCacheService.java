@@ -73,8 +73,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return (cache!=null) ? cache.getCacheDir() : "";
+    public final String getCacheDirPath() {
+        return (cache!=null) ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -198,7 +198,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      *
      * @param path (filePath): unique cache identifier (usually a file path or url)
      */
-    public final boolean deleteItem(String path) {
+    public final boolean deleteDownload(String path) {
         // Returns false when offline or when the item is not cached. Otherwise it returns true,
         // even if no file path is stored.
         if (cache == null || path == null || path.length() == 0) return false;
@@ -318,7 +318,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         sendBroadcast(intent);
     }
 
-    public final boolean serviceDownload(String filePath, boolean overwrite, boolean autoplay) {
+    public final boolean download(String filePath, boolean overwrite, boolean autoplay) {
         if (cache == null || filePath == null || filePath.length() == 0) return false;
 
         // A cached item whose file still exists is reported as ALREADY_IN_CACHE and needs no
@@ -349,7 +349,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         cache.setStatus(filePath, CacheStatus.QUEUED);
 
         // Generate local file path
-        String cacheDir = cache.getCacheDir();
+        String cacheDir = cache.getCacheDirPath();
         File file = new File(cacheDir);
         // The mkdirs result is not checked. An existing directory is fine.
         file.mkdirs();
@@ -490,12 +490,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             // Not handled
         } else if (action.equals("com.example.audiocache.AudioCache.action.DOWNLOAD")) {
             // Downloads a file (online resource) to local storage
-            serviceDownload(intent.getStringExtra("com.example.audiocache.extra.FROM_URI"),
+            download(intent.getStringExtra("com.example.audiocache.extra.FROM_URI"),
                     intent.getBooleanExtra("com.example.audiocache.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.example.audiocache.extra.AUTOPLAY", false));
         } else if (action.equals("com.example.audiocache.AudioCache.action.DELETE")) {
             // Removes file & cache for a given file path (item)
-            deleteItem(intent.getStringExtra("com.example.audiocache.extra.FROM_URI"));
+            deleteDownload(intent.getStringExtra("com.example.audiocache.extra.FROM_URI"));
         }
         // Not restarted after being killed. Each request is handled once and is not redelivered.
         return START_NOT_STICKY;

@@ -23,7 +23,6 @@ final class CacheServiceConnection implements ServiceConnection {
         this.audio.cacheBound = true;
         // The cache file is switched on every connect, so a reconnect also lands on this file.
         this.audio.cacheService.switchCacheFile("Audio44801_cache.dat");
-        Audio44801.access$4600();
     }
 
     /**
@@ -33,7 +32,9 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         // cacheService keeps its old reference; only cacheBound records the loss.
         this.audio.cacheBound = false;
-        Audio44801.access$7400(this.audio);
-        Audio44801.access$4600();
+        // The rows are no longer checked against the lost service.
+        if (this.audio.trackInfoTask != null) {
+            this.audio.trackInfoTask.cancel(true);
+        }
     }
 }

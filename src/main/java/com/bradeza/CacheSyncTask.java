@@ -58,7 +58,7 @@ final class CacheSyncTask extends AsyncTask {
                             if (cacheItem.isCached()) {
                                 boolean fileExists = false;
                                 if (storageAvailable) {
-                                    fileExists = Audio44801.access$3300(this.audio, trackId);
+                                    fileExists = this.audio.isCached(trackId);
                                 }
 
                                 if (!fileExists) {
@@ -112,7 +112,7 @@ final class CacheSyncTask extends AsyncTask {
                         if (this.audio.cacheService.contains(trackId) && this.audio.cacheService.getItem(trackId).isCached()) {
                             boolean fileExists = false;
                             if (storageAvailable) {
-                                fileExists = Audio44801.access$3300(this.audio, trackId);
+                                fileExists = this.audio.isCached(trackId);
                             }
 
                             if (!fileExists) {

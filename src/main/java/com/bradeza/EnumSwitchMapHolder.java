@@ -4,9 +4,9 @@ package com.bradeza;
 final class EnumSwitchMapHolder {
     /**
      * Each table is indexed by a constant's ordinal and sized by values().length. A switch on that
-     * enum reads its case number from here. This table is indexed by PlayOrder.
+     * enum reads its case number from here. This table is indexed by PlaylistMode.
      */
-    static final int[] $SwitchMap$com$bradeza$gn = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$bradeza$gn = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$bradeza$gt;
     static final int[] $SwitchMap$com$bradeza$cj;
     static final int[] $SwitchMap$com$bradeza$go;
@@ -16,20 +16,20 @@ final class EnumSwitchMapHolder {
         // That slot matches no case and takes the default branch.
         try {
             // Case numbers start at 1, which keeps 0 free for an unmapped constant.
-            $SwitchMap$com$bradeza$gn[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$bradeza$gn[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bradeza$gn[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$bradeza$gn[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$bradeza$gt = new int[PlaylistError.values().length];
+        $SwitchMap$com$bradeza$gt = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$bradeza$gt[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$bradeza$gt[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$bradeza$gt[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$bradeza$gt[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$bradeza$gt[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$bradeza$gt[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$bradeza$cj = new int[PlaybackState.values().length];
         try {

@@ -12,7 +12,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
         this.owner.removeDialog(3);
-        Audio44801.access$4400(this.owner);
+        this.owner.mediaTask = null;
         // The title always comes from the item, never from the metadata.
         this.owner.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year instead of keeping the previous track's
@@ -29,10 +29,10 @@ final class MetadataCallback implements MetadataListener {
 
         // This path carries no stream status, so the stream text is cleared.
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDetails = this.item.getDetails();
-        Audio44801.access$4800(this.owner);
+        this.owner.trackInfoDescription = this.item.getDetails();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        Audio44801.access$5100(this.owner);
+        this.owner.trackInfoItem = null;
         this.owner.showDialog(2);
     }
 }

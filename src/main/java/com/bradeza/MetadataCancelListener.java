@@ -26,8 +26,8 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
         if (this.audio.mediaTask != null) {
             // Passing true asks for running work to be interrupted, not only skipped.
             this.audio.mediaTask.cancel(true);
-            Audio44801.access$5100(this.audio);
-            Audio44801.access$4400(this.audio);
+            this.audio.trackInfoItem = null;
+            this.audio.mediaTask = null;
             this.audio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ public final class MetadataLoader extends AsyncTask implements MetadataSource {
      * Reads only the first descriptor and ignores the rest. An empty array throws here, and a null
      * first element yields TrackMetadata.empty().
      */
-    private static TrackMetadata readMetadata(AssetFileDescriptor... descriptors) {
+    static TrackMetadata readMetadata(AssetFileDescriptor... descriptors) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (descriptors[0] != null) {
             // IllegalArgumentException must be caught before RuntimeException, its superclass, or
@@ -31,7 +31,11 @@ public final class MetadataLoader extends AsyncTask implements MetadataSource {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackMetadata.empty();

@@ -18,10 +18,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio44801.access$3900();
 
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio44801.access$6400(this.audio);
+            this.audio.startProgressTicker();
         }
 
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -34,8 +33,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if (this.audio.playlist.matches(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setDebug(Audio44801.access$4600());
-                    Audio44801.access$4600();
+                    this.audio.audioService.setDebug(Audio44801.enabled);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                     if (adapter != null) {
@@ -46,18 +44,16 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // The service has no tracks, so it takes the activity's playlist.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setDebug(Audio44801.access$4600());
+                this.audio.audioService.setDebug(Audio44801.enabled);
             }
 
-            Audio44801.access$4600();
-
             if (this.audio.firstResume) {
-                Audio44801.access$7200(this.audio);
-                Audio44801.access$7300(this.audio);
+                this.audio.updateListAdapter(this.audio.getListView());
+                this.audio.updateModeIcons();
             }
         }
 
-        Audio44801.access$6700(this.audio);
+        this.audio.startCacheSync();
     }
 
     @Override

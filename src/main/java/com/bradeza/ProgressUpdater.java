@@ -22,10 +22,10 @@ final class ProgressUpdater implements Runnable {
                 // "0:00".
                 if (currentPos != -1) {
                     this.audio.seekBar.setProgress(currentPos);
-                    Audio44801.access$5600(this.audio, Audio44801.access$3000(currentPos));
+                    this.audio.setCurrentTime(TimeFormatter.format(currentPos));
                 } else {
                     this.audio.seekBar.setProgress(currentPos);
-                    Audio44801.access$5600(this.audio, "0:00");
+                    this.audio.setCurrentTime("0:00");
                 }
 
                 // Reposts itself only while playing. After a pause or stop the chain ends, and it
@@ -33,8 +33,6 @@ final class ProgressUpdater implements Runnable {
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
                 }
-            } else {
-                Audio44801.access$3900();
             }
         }
 

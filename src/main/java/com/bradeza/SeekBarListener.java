@@ -26,7 +26,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
             // The time label follows the drag even when playback is not active and no seek
             // happens.
-            Audio44801.access$5600(this.audio, Audio44801.access$3000(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
 
     }

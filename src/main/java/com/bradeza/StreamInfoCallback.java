@@ -13,7 +13,7 @@ final class StreamInfoCallback implements StreamInfoListener {
     public final void onStreamInfo(StreamInfo metadata) {
         // Dialog 3 is removed before dialog 2 is shown, the same order as in MetadataCallback.
         this.owner.removeDialog(3);
-        Audio44801.access$4400(this.owner);
+        this.owner.mediaTask = null;
         // empty() is compared by reference, so it acts as a sentinel, and an empty result is
         // handled like a null one.
         if (metadata != null && metadata != StreamInfo.empty()) {
@@ -41,10 +41,10 @@ final class StreamInfoCallback implements StreamInfoListener {
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
-        this.owner.trackInfoDetails = this.item.getDetails();
-        Audio44801.access$4800(this.owner);
+        this.owner.trackInfoDescription = this.item.getDetails();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        Audio44801.access$5100(this.owner);
+        this.owner.trackInfoItem = null;
         this.owner.showDialog(2);
     }
 }

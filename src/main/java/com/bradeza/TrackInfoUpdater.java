@@ -22,10 +22,10 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audio44801.access$4400(this.owner);
-        // Unlike MetadataCallback and StreamInfoCallback, access$5100 runs here before the fields
+        this.owner.mediaTask = null;
+        // Unlike MetadataCallback and StreamInfoCallback, trackInfoItem is cleared here before the fields
         // are filled.
-        Audio44801.access$5100(this.owner);
+        this.owner.trackInfoItem = null;
         this.owner.trackInfoTitle = this.item.getTitle();
         // These are blanked rather than left alone, so values from a previously shown track do not
         // reappear.
@@ -33,8 +33,8 @@ final class TrackInfoUpdater implements Runnable {
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
-        this.owner.trackInfoDetails = this.item.getDetails();
-        Audio44801.access$4800(this.owner);
+        this.owner.trackInfoDescription = this.item.getDetails();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -1,0 +1,15 @@
+package com.bradeza;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * TODO(issue 6).
+ */
+public class AudioCacheLoader extends Service {
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

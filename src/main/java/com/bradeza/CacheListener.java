@@ -1,0 +1,7 @@
+package com.bradeza;
+
+/**
+ * TODO(issue 6).
+ */
+public interface CacheListener {
+}

@@ -1,0 +1,5 @@
+package com.bradeza;
+
+public enum CacheStatus {
+	NONE, QUEUED, DOWNLOADING, DOWNLOADED, CANCELLED, ERROR, READY, PLAYING, STREAMING, PAUSED, STOPPED
+}

@@ -1,0 +1,5 @@
+package com.bradeza;
+
+public interface MetadataListener {
+	void onMetadataLoaded(TrackMetadata metadata);
+}

@@ -1,0 +1,5 @@
+package com.bradeza;
+
+public enum PlayerType {
+	STREAM
+}

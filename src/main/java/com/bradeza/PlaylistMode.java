@@ -1,0 +1,5 @@
+package com.bradeza;
+
+public enum PlaylistMode {
+	SEQUENTIAL, SHUFFLE
+}

@@ -1,0 +1,5 @@
+package com.bradeza;
+
+public interface StreamInfoListener {
+	void onStreamInfo(StreamInfo info);
+}

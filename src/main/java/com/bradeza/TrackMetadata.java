@@ -1,0 +1,40 @@
+package com.bradeza;
+
+/**
+ * Tags read from a track: title, artist, album, year, duration and genre.
+ */
+public final class TrackMetadata {
+	private static final TrackMetadata EMPTY = new TrackMetadataBuilder().build();
+
+	final String title;
+	final String artist;
+	final String album;
+	final String year;
+	final String duration;
+	final String genre;
+
+	TrackMetadata(String title, String artist, String album, String year, String duration, String genre) {
+		this.title = title;
+		this.artist = artist;
+		this.album = album;
+		this.year = year;
+		this.duration = duration;
+		this.genre = genre;
+	}
+
+	static TrackMetadata empty() {
+		return EMPTY;
+	}
+
+	public String getArtist() {
+		return artist;
+	}
+
+	public String getAlbum() {
+		return album;
+	}
+
+	public String getYear() {
+		return year;
+	}
+}
