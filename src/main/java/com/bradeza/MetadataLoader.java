@@ -16,14 +16,22 @@ public final class MetadataLoader extends AsyncTask implements MetadataSource {
      * first element yields TrackMetadata.empty().
      */
     static TrackMetadata readMetadata(AssetFileDescriptor... descriptors) {
+        return readMetadata(descriptors[0], null);
+    }
+
+    /** Reads the tags of an asset's descriptor or, when it is null, of a URL. */
+    static TrackMetadata readMetadata(AssetFileDescriptor descriptor, String url) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        if (descriptors[0] != null) {
+        if (descriptor != null || url != null) {
             // IllegalArgumentException must be caught before RuntimeException, its superclass, or
             // the code does not compile. Any caught failure falls through to
             // TrackMetadata.empty(), and the retriever is released in every case.
             try {
-                AssetFileDescriptor descriptor = descriptors[0];
-                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                if (descriptor != null) {
+                    retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                } else {
+                    retriever.setDataSource(url, new java.util.HashMap<String, String>());
+                }
                 // Artist falls back to key 13 when key 2 returns null.
                 return (new TrackMetadataBuilder()).title(retriever.extractMetadata(7)).artist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13)).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
             } catch (IllegalArgumentException e) {
@@ -43,8 +51,8 @@ public final class MetadataLoader extends AsyncTask implements MetadataSource {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        // The caller must pass an AssetFileDescriptor array; any other array type fails this cast.
-        return readMetadata((AssetFileDescriptor[]) params);
+        // The raw execute(descriptor) hands the caller's AssetFileDescriptor over in an Object array.
+        return readMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override

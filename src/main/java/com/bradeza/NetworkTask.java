@@ -3,7 +3,7 @@ package com.bradeza;
 import android.os.AsyncTask;
 
 /**
- * Reads a remote file's tags. TODO(issue 4).
+ * Reads a remote file's tags from its URL.
  */
 public final class NetworkTask extends AsyncTask<String, Void, TrackMetadata> implements MetadataSource {
 	private MetadataListener listener;
@@ -14,6 +14,18 @@ public final class NetworkTask extends AsyncTask<String, Void, TrackMetadata> im
 
 	@Override
 	protected TrackMetadata doInBackground(String... urls) {
-		return TrackMetadata.empty();
+		return MetadataLoader.readMetadata(null, urls[0]);
+	}
+
+	@Override
+	protected void onCancelled() {
+		listener = null;
+	}
+
+	@Override
+	protected void onPostExecute(TrackMetadata metadata) {
+		if (!isCancelled() && listener != null) {
+			listener.onMetadataLoaded(metadata);
+		}
 	}
 }

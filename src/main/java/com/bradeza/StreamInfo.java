@@ -1,7 +1,7 @@
 package com.bradeza;
 
 /**
- * Status of a live stream's server. TODO(issue 4): parse the server's status line.
+ * Status of a live stream's server, read from its SHOUTcast status line (/7.html).
  */
 public final class StreamInfo {
 	private static final StreamInfo EMPTY = new StreamInfo();
@@ -16,6 +16,35 @@ public final class StreamInfo {
 
 	static StreamInfo empty() {
 		return EMPTY;
+	}
+
+	/**
+	 * Parses a status reply: tags stripped, it reads
+	 * CURRENTLISTENERS,STATUS,PEAKLISTENERS,MAXLISTENERS,UNIQUELISTENERS,BITRATE,SONGTITLE
+	 * (the title may hold commas). Anything else gives empty().
+	 */
+	static StreamInfo parse(String reply) {
+		String[] parts = reply == null ? new String[0] : reply.replaceAll("<[^>]*>", "").trim().split(",", 7);
+		if (parts.length < 7) {
+			return EMPTY;
+		}
+		int[] numbers = new int[6];
+		try {
+			for (int i = 0; i < numbers.length; i++) {
+				numbers[i] = Integer.parseInt(parts[i].trim());
+			}
+		} catch (NumberFormatException e) {
+			return EMPTY;
+		}
+		StreamInfo info = new StreamInfo();
+		info.currentListeners = numbers[0];
+		info.status = numbers[1];
+		info.peakListeners = numbers[2];
+		info.maxListeners = numbers[3];
+		info.uniqueListeners = numbers[4];
+		info.bitrate = numbers[5];
+		info.songTitle = parts[6].trim();
+		return info;
 	}
 
 	public int getCurrentListeners() {
