@@ -105,9 +105,9 @@ final class Host {
 			}
 			Intent intent = shadowOf(app).getNextStartedService();
 			if (intent != null) {
-				// Robolectric records binds as starts too: the screen binds with START, with no
-				// action, or with the PLAY intent it has just started.
-				if (intent != lastStarted && intent.getAction() != null
+				// Robolectric records binds as starts too: the screen binds with START, the cache
+				// with no action, or with the PLAY intent it has just started.
+				if (intent != lastStarted && (intent.getAction() != null || !intent.getComponent().getClassName().equals(AudioCacheService.class.getName()))
 						&& !"com.bradeza.audio.action.START".equals(intent.getAction())) {
 					start(intent);
 				}
