@@ -125,7 +125,8 @@ final class Host {
 			if (System.currentTimeMillis() - quietSince > quietMillis) {
 				return condition.getAsBoolean();
 			}
-			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			// The playlist manager's worker threads count as work until they report.
+			if (!shadowOf(Looper.getMainLooper()).isIdle() || Audio44801_PlaylistManager.isRunning(app)) {
 				quietSince = System.currentTimeMillis();
 			}
 			try {
