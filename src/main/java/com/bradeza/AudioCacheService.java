@@ -29,7 +29,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     private AudioCacheLoaderReceiver loaderReceiver;
     private FileDownloaderReceiver downloaderReceiver;
 
-    AudioCacheStore cache = new AudioCacheMap();
+    AudioCacheStore cache = AudioCacheMap.EMPTY;
     boolean saving;
     boolean loading;
     String savingFileName;
@@ -188,6 +188,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             //nop
         } else if (status==CacheStatus.DOWNLOADING) {
             Intent intent = new Intent("com.example.audiocache.FileDownloader.action.CANCEL");
+            intent.setClass(this, FileDownloader.class);
             intent.putExtra("com.example.audiocache.extra.FROM_URI", filePath);
             startService(intent);
         }
@@ -202,7 +203,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         // Returns false when offline or when the item is not cached. Otherwise it returns true,
         // even if no file path is stored.
         if (cache == null || path == null || path.length() == 0) return false;
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isAvailable(this)) {
             return false;
         }
         if (!cache.isCached(path)) {
@@ -341,7 +342,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
         // Checked after the cache hit so that offline requests for files already on disk still
         // succeed.
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isAvailable(this)) {
             return false;
         }
 
@@ -382,7 +383,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     @Override
     public void onCreate() {
         // The EMPTY instance is swapped for a new map so that writes have a real map to go to.
-        if (cache==null || cache==AudioCacheMap.EMPTY) cache = new AudioCacheMap();
+        if (cache==null || cache==AudioCacheMap.EMPTY) cache = new AudioCacheMap(this);
         cache.setListener(new ServiceCacheListener(this));
 
         IntentFilter filter;

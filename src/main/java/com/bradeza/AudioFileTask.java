@@ -2,8 +2,10 @@ package com.bradeza;
 
 import android.os.AsyncTask;
 
+import java.io.File;
+
 /**
- * TODO(issue 6).
+ * Deletes a cached file off the main thread, then hands the result to its callback.
  */
 final class AudioFileTask extends AsyncTask<String, Void, Boolean> {
 	final PlayCallback callback;
@@ -14,6 +16,12 @@ final class AudioFileTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... paths) {
-		return false;
+		File file = new File(paths[0]);
+		return file.delete() || !file.exists();
+	}
+
+	@Override
+	protected void onPostExecute(Boolean deleted) {
+		callback.onFileDeleted(deleted);
 	}
 }

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -114,7 +115,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 					afd.close();
 				}
 			} else {
-				player.setDataSource(item.getUri());
+				// A downloaded copy in the cache folder plays in place of the URL.
+				File cached = new File(new AudioCacheMap(this).generatePath(item.getUri()));
+				player.setDataSource(cached.exists() ? cached.getPath() : item.getUri());
 			}
 			player.prepareAsync();
 		} catch (IOException | RuntimeException e) {

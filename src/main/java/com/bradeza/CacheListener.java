@@ -1,7 +1,8 @@
 package com.bradeza;
 
 /**
- * TODO(issue 6).
+ * Told by the cache map when an item's status or progress changes.
  */
 public interface CacheListener {
+	void onStatusChange(String path, CacheStatus status);
 }

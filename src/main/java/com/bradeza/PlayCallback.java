@@ -1,7 +1,8 @@
 package com.bradeza;
 
 /**
- * TODO(issue 6).
+ * Updates the cache map once a cached file is deleted and broadcasts DELETED, or ERROR for a file
+ * that could not be deleted.
  */
 final class PlayCallback {
 	final AudioCacheService service;
@@ -12,5 +13,15 @@ final class PlayCallback {
 		this.service = service;
 		this.path = path;
 		this.filepath = filepath;
+	}
+
+	void onFileDeleted(boolean deleted) {
+		if (deleted) {
+			service.setCached(path, false);
+			service.setStatus(path, CacheStatus.READY);
+			service.broadcastDeleted(path, filepath);
+		} else {
+			service.broadcastErrorFile(path);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -19,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Android's part under Robolectric: hands each intent the app starts to the app's real service,
@@ -40,6 +43,10 @@ final class Host {
 	private Intent lastStarted;
 
 	Host() {
+		// A device with its storage mounted; the playlist manager's static count of running work
+		// outlives a test in Robolectric's sandbox, so a new test starts with none.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReflectionHelpers.setStaticField(Audio44801_PlaylistManager.class, "running", 0);
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
 		for (int i = 0; i < TRACKS.length; i++) {
 			DataSource source = asset(TRACKS[i]);

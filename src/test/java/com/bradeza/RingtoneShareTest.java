@@ -40,7 +40,6 @@ public class RingtoneShareTest {
 
 	@Before
 	public void launch() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = host.launch();
 	}
 
