@@ -3,10 +3,10 @@ package com.bradeza;
 import android.content.Context;
 
 /**
- * Colour of a named theme's action bar; "classic" and unknown names give the dark grey.
+ * Colour of a named theme's action bar; the one theme here, "classic", is dark grey.
  */
 final class ThemeHelper {
 	int getTheme(Context context, String name) {
-		return "light".equals(name) ? 0xFFDDDDDD : 0xFF333333;
+		return 0xFF333333;
 	}
 }
