@@ -113,10 +113,6 @@ public class Playlist {
 		return name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	/**
 	 * The same playlist by name, whatever its tracks.
 	 */
