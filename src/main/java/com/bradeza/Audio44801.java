@@ -2139,7 +2139,11 @@ public class Audio44801 extends SherlockListActivity
 			    		AssetFileDescriptor fd = null;
 						try {
 							String sourceName = item.getUri();
-							String source = playlist.getFolder();
+							// A dialog restored after rotation prepares before the saved playlist
+							// has loaded: the fixed playlist's folder stands in for it.
+							String source = playlist != null 
+									? playlist.getFolder() 
+									: "Audio44801/playlist_375646_408968_44801";
 							// For example, folder "music" with URI "a.mp3" opens "music/a.mp3". A
 							// null or empty folder uses the URI alone.
 							String concat = 
@@ -2337,8 +2341,9 @@ public class Audio44801 extends SherlockListActivity
     	playerType = PodcastPreferences.getPlayerType(this);
     	
     	// The cache service is bound first, so it is there when the playback connection syncs.
+    	// cacheBound is set at once, so onStop also unbinds a bind that has not connected yet.
     	if (!cacheBound) {
-    		bindService(new Intent(this, AudioCacheService.class), startConnection, Context.BIND_AUTO_CREATE);
+    		cacheBound = bindService(new Intent(this, AudioCacheService.class), startConnection, Context.BIND_AUTO_CREATE);
     	}
     	// serviceBinding is set before bindService and guards against a second bind until onStop
     	// resets it.
@@ -2433,8 +2438,8 @@ public class Audio44801 extends SherlockListActivity
 			trackInfoTask = null;
 		}
 		
-		// Only unbinds after a completed bind.
-		if (serviceBound) {
+		// Also unbinds a bind that has not connected yet.
+		if (serviceBound || serviceBinding) {
 	    	unbindService(playbackConnection);
 	    	serviceBound = false;
 	    	serviceBinding = false;

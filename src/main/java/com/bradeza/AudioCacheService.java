@@ -683,7 +683,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 service.cache.setStatus(uri, CacheStatus.ERROR);
                 String error = intent.getStringExtra("com.example.audiocache.extra.ERROR_MESSAGE");
                 if (error != null && error.length() > 0) {
-                    service.broadcastErrorFile(error);
+                    service.broadcastErrorMessage(uri, error);
                 } else {
                     service.broadcastError();
                 }

@@ -2,8 +2,11 @@ package com.bradeza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -137,6 +140,13 @@ public class CacheTest {
 		menu(12, 3);
 		assertTrue(host.until(() -> activity.cacheService.getStatus(url) == CacheStatus.ERROR, 300));
 		assertFalse(new File(activity.cacheService.getFilePath(url)).exists());
+		// The screen is told which item failed, and why.
+		Intent error = null;
+		for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+			error = "com.example.audiocache.AudioCache.broadcast.ERROR".equals(sent.getAction()) ? sent : error;
+		}
+		assertEquals(url, error.getStringExtra("com.example.audiocache.extra.FILE"));
+		assertNotNull(error.getStringExtra("com.example.audiocache.extra.ERROR_MESSAGE"));
 	}
 
 	@Test

@@ -104,6 +104,20 @@ public class TrackInfoTest {
 	}
 
 	@Test
+	public void rotationDuringAssetFetchWhileSavedPlaylistLoads() {
+		Audio44801 activity = host.launch();
+		open(activity, 2);
+		host.controller.recreate();
+		// Android's part: the progress dialog is restored while the saved playlist still loads.
+		Audio44801 rotated = host.controller.get();
+		assertNull(rotated.playlist);
+		rotated.onPrepareDialog(3, rotated.onCreateDialog(3));
+		assertTrue(host.until(() -> rotated.showingTrackInfo, 300));
+		assertEquals("High Tone", text(R.id.title_text));
+		assertEquals("Test Tones", text(R.id.album_text));
+	}
+
+	@Test
 	public void remoteFileShowsTagsReadFromUrl() {
 		Audio44801 activity = host.launch();
 		int row = add(activity, base + "/song.mp3", AudioType.REMOTE);
