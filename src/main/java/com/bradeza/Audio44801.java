@@ -69,9 +69,9 @@ public class Audio44801 extends SherlockListActivity
 
 	// Updates the seek bar playback position while the player is playing.
 	Runnable progressRunnable;
-	private Audio44801$AudioServiceReceiver audioServiceReceiver;
-	private Audio44801$SetRingtoneReceiver ringtoneReceiver;
-	private Audio44801$PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 	/**
 	 * Together with serviceBinding, keeps onStart from binding a second time while a bind is still
 	 * pending. onStop resets both.
@@ -156,7 +156,7 @@ public class Audio44801 extends SherlockListActivity
 	private View trackInfoView;
 	CacheSyncTask trackInfoTask;
 	boolean blinkVisible;
-	private Audio44801$AudioCacheServiceReceiver cacheServiceReceiver;
+	private AudioCacheServiceReceiver cacheServiceReceiver;
 	
 	/**
 	 * The index offset created by the presence of additional items.
@@ -2376,7 +2376,7 @@ public class Audio44801 extends SherlockListActivity
 	        intentFilter.addAction("com.bradeza.broadcast.TRACK_CHANGED");
 	        intentFilter.addAction("com.bradeza.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioServiceReceiver = new Audio44801$AudioServiceReceiver(this);
+	        audioServiceReceiver = new AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) {
 	        	this.registerReceiver(audioServiceReceiver, intentFilter);
 	        }
@@ -2387,7 +2387,7 @@ public class Audio44801 extends SherlockListActivity
 	    			);
 	        intentFilter.addAction("com.bradeza.SetRingtoneService.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        ringtoneReceiver = new Audio44801$SetRingtoneReceiver(this);
+	        ringtoneReceiver = new SetRingtoneReceiver(this);
 	        if (ringtoneReceiver != null) {
 	        	this.registerReceiver(ringtoneReceiver, intentFilter);
 	        }
@@ -2401,7 +2401,7 @@ public class Audio44801 extends SherlockListActivity
 	        intentFilter.addAction("com.bradeza.Audio44801.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        intentFilter.addAction("com.bradeza.Audio44801.PlaylistManager.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        playlistManagerReceiver = new Audio44801$PlaylistManagerReceiver(this);
+	        playlistManagerReceiver = new PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) {
 	        	this.registerReceiver(playlistManagerReceiver, intentFilter);
 	        }
@@ -2415,7 +2415,7 @@ public class Audio44801 extends SherlockListActivity
 	    	intentFilter.addAction("com.example.audiocache.AudioCache.broadcast.LOADED");
 	    	intentFilter.addAction("com.example.audiocache.AudioCache.broadcast.ERROR");
 	        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        cacheServiceReceiver = new Audio44801$AudioCacheServiceReceiver();
+	        cacheServiceReceiver = new AudioCacheServiceReceiver();
 	        cacheServiceReceiver.activity = this;
 	        registerReceiver(cacheServiceReceiver, intentFilter);
     	}

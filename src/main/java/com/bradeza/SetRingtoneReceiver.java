@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Registered in onStart and unregistered in onStop for the ringtone set and error broadcasts.
  */
-public class Audio44801$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio44801 activity;
 
-	public Audio44801$SetRingtoneReceiver(Audio44801 activity) {
+	public SetRingtoneReceiver(Audio44801 activity) {
 		this.activity = activity;
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 // Receives broadcasts from the audio cache service.
-public class Audio44801$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio44801 activity;
 
 	@Override

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Installs playlists delivered by the manager service, keeping the saved shuffle and repeat modes
  * over the loaded ones.
  */
-public class Audio44801$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio44801 activity;
 
-	public Audio44801$PlaylistManagerReceiver(Audio44801 activity) {
+	public PlaylistManagerReceiver(Audio44801 activity) {
 		this.activity = activity;
 	}
 

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Reacts to playback broadcasts only while the service plays this activity's playlist; all others
  * are ignored.
  */
-public class Audio44801$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 	final Audio44801 activity;
 
-	public Audio44801$AudioServiceReceiver(Audio44801 activity) {
+	public AudioServiceReceiver(Audio44801 activity) {
 		this.activity = activity;
 	}
 
