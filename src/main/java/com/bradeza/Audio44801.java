@@ -131,7 +131,7 @@ public class Audio44801 extends SherlockListActivity
 	// Indicates whether the audio cache service is bound to this activity.
 	boolean cacheBound;
 	
-	private ServiceConnection startConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	
 	MetadataSource mediaTask;
 	AudioCacheStore refreshTask;
@@ -154,7 +154,7 @@ public class Audio44801 extends SherlockListActivity
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	private View trackInfoView;
-	CacheSyncTask trackInfoTask;
+	CacheSyncTask cacheSyncTask;
 	boolean blinkVisible;
 	private AudioCacheServiceReceiver cacheServiceReceiver;
 	
@@ -1036,12 +1036,12 @@ public class Audio44801 extends SherlockListActivity
 	 * Start checking the rows' cache state against the disk in the background.
 	 */
 	void startCacheSync() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		trackInfoTask = new CacheSyncTask();
-		trackInfoTask.audio = this;
-		trackInfoTask.execute();
+		cacheSyncTask = new CacheSyncTask();
+		cacheSyncTask.audio = this;
+		cacheSyncTask.execute();
 	}
 	
 	/**
@@ -2343,7 +2343,7 @@ public class Audio44801 extends SherlockListActivity
     	// The cache service is bound first, so it is there when the playback connection syncs.
     	// cacheBound is set at once, so onStop also unbinds a bind that has not connected yet.
     	if (!cacheBound) {
-    		cacheBound = bindService(new Intent(this, AudioCacheService.class), startConnection, Context.BIND_AUTO_CREATE);
+    		cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     	}
     	// serviceBinding is set before bindService and guards against a second bind until onStop
     	// resets it.
@@ -2433,9 +2433,9 @@ public class Audio44801 extends SherlockListActivity
 			savePlaylist();
 		}
 		
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		
 		// Also unbinds a bind that has not connected yet.
@@ -2445,7 +2445,7 @@ public class Audio44801 extends SherlockListActivity
 	    	serviceBinding = false;
 		}
 		if (cacheBound) {
-			unbindService(startConnection);
+			unbindService(cacheConnection);
 			cacheBound = false;
 		}
 	 	if (cacheServiceReceiver != null) {

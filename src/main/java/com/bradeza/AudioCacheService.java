@@ -213,7 +213,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (filepath != null && filepath.length() > 0) {
             File file = new File(filepath);
             if (file.exists()) {
-                new AudioFileTask(new PlayCallback(this, path, filepath)).execute(filepath);
+                new AudioFileTask(new DeleteCallback(this, path, filepath)).execute(filepath);
             } else {
                 cache.setCached(path, false);
                 cache.setStatus(path, CacheStatus.READY);

@@ -8,9 +8,9 @@ import java.io.File;
  * Deletes a cached file off the main thread, then hands the result to its callback.
  */
 final class AudioFileTask extends AsyncTask<String, Void, Boolean> {
-	final PlayCallback callback;
+	final DeleteCallback callback;
 
-	AudioFileTask(PlayCallback callback) {
+	AudioFileTask(DeleteCallback callback) {
 		this.callback = callback;
 	}
 

@@ -55,9 +55,9 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 						activity.stopProgressTicker();
 					    
 					    // Clear the status unless it already says there is no track.
-					    CharSequence curTtext = activity.statusText;
+					    CharSequence currentText = activity.statusText;
 					    // The title is blanked unless it already shows the no_track text.
-					    if (curTtext != null && !curTtext.equals(
+					    if (currentText != null && !currentText.equals(
 					    		activity.getString(R.string.no_track))) {
 					    	activity.setTrackTitle("");
 					    }
@@ -98,8 +98,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					PlaybackState playbackState = activity.audioService.getPlaybackState();
 					if (playbackState == PlaybackState.Stopped) {
 						// Clear the text unless the status already says there is no track.
-						CharSequence curTtext = activity.statusText;
-					    if (curTtext != null && !curTtext.equals(
+						CharSequence currentText = activity.statusText;
+					    if (currentText != null && !currentText.equals(
 					    		activity.getString(R.string.no_track))) {
 							nowPlaying = "";
 						}

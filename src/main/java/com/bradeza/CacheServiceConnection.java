@@ -33,8 +33,8 @@ final class CacheServiceConnection implements ServiceConnection {
         // cacheService keeps its old reference; only cacheBound records the loss.
         this.audio.cacheBound = false;
         // The rows are no longer checked against the lost service.
-        if (this.audio.trackInfoTask != null) {
-            this.audio.trackInfoTask.cancel(true);
+        if (this.audio.cacheSyncTask != null) {
+            this.audio.cacheSyncTask.cancel(true);
         }
     }
 }

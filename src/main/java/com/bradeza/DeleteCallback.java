@@ -4,12 +4,12 @@ package com.bradeza;
  * Updates the cache map once a cached file is deleted and broadcasts DELETED, or ERROR for a file
  * that could not be deleted.
  */
-final class PlayCallback {
+final class DeleteCallback {
 	final AudioCacheService service;
 	final String path;
 	final String filepath;
 
-	PlayCallback(AudioCacheService service, String path, String filepath) {
+	DeleteCallback(AudioCacheService service, String path, String filepath) {
 		this.service = service;
 		this.path = path;
 		this.filepath = filepath;
