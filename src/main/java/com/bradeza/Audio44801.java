@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1603,10 +1604,10 @@ public class Audio44801 extends SherlockListActivity
     		playlistExpandable = Playlist.hasSavedPlaylist(this);
         	if (playlistExpandable) {
     			needRefreshAction = true;
-    			// 86400000 ms is 24 hours. The age limit drops to 0 while track info is shown or
+    			// The age limit is 24 hours. It drops to 0 while track info is shown or
     			// being fetched.
     			loadPlaylist(
-    					!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L
+    					!showingTrackInfo && !gettingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L
     					);
         	} else {
         		// Without a saved playlist, an unexpanded playlist with the same name as in
@@ -2245,7 +2246,7 @@ public class Audio44801 extends SherlockListActivity
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED){
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

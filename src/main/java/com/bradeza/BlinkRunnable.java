@@ -1,5 +1,7 @@
 package com.bradeza;
 
+import android.view.View;
+
 /**
  * Runnable that makes the current time view blink.
  */
@@ -19,11 +21,11 @@ final class BlinkRunnable implements Runnable {
         // With no time view the flag is not flipped either.
         if (audio.currentTimeView != null) {
             if (audio.blinkVisible) {
-                // 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the view's layout
-                // space, so nearby views do not shift on each blink.
-                audio.currentTimeView.setVisibility(0);
+                // INVISIBLE keeps the view's layout space, so nearby views do not shift on each
+                // blink.
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             audio.blinkVisible = !audio.blinkVisible;

@@ -29,7 +29,7 @@ final class CacheSyncTask extends AsyncTask {
             String cacheState = Environment.getExternalStorageState();
             // Read-only media still counts, because the files only need to exist. When neither
             // state holds, every item marked cached is reset, since its file cannot be confirmed.
-            boolean storageAvailable = "mounted".equals(cacheState) || "mounted_ro".equals(cacheState);
+            boolean storageAvailable = Environment.MEDIA_MOUNTED.equals(cacheState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(cacheState);
             boolean isOfflineMode = DownloadPolicy.isEnabled();
             int playlistSize;
             int i;
