@@ -67,11 +67,9 @@ public final class AdFallbackCoordinator implements FallbackListener {
     private static final int maxFallbackIndex;
 
     static {
-        int maxIndex = 0;
-
         // Both arguments to max are at most 7, so the bound is 7 either way: max(0, 7) = 7, and
         // max(1, 7) = 7 when skipNetworks is set.
-        maxFallbackIndex = Math.max(skipNetworks ? 1 : maxIndex, 7);
+        maxFallbackIndex = Math.max(skipNetworks ? 1 : 0, 7);
     }
 
     /**
@@ -95,19 +93,6 @@ public final class AdFallbackCoordinator implements FallbackListener {
     }
 
     static void refreshAll() {
-      if (firstNetwork != null) {  FirstAdNetwork network =   firstNetwork; }
-      if (secondNetwork != null) {  SecondAdNetwork network =   secondNetwork; }
-      if (thirdNetwork != null) {  ThirdAdNetwork network =   thirdNetwork; }
-      if (fourthNetwork != null) {  FourthAdNetwork network =   fourthNetwork; }
-      if (fifthNetwork != null) {  FifthAdNetwork network =   fifthNetwork; }
-      if (leadBoltNetwork != null) {  LeadBoltNetwork network =   leadBoltNetwork; }
-      if (seventhNetwork != null) {  SeventhAdNetwork network =   seventhNetwork; }
-      if (eighthNetwork != null) {  EighthAdNetwork network =   eighthNetwork; }
-      if (ninthNetwork != null) {  NinthAdNetwork network =   ninthNetwork; }
-      if (nullNetwork != null) { NullAdNetwork network =  nullNetwork; }
-      if (eleventhNetwork != null) { EleventhAdNetwork network =  eleventhNetwork; }
-      if (twelfthNetwork != null) { TwelfthAdNetwork network =  twelfthNetwork; }
-      if (thirteenthNetwork != null) { ThirteenthAdNetwork network =  thirteenthNetwork; }
     }
 
     static void pauseAll(Activity activity) {
@@ -154,7 +139,6 @@ public final class AdFallbackCoordinator implements FallbackListener {
      */
     @Override
     public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         // After this, the next showNextFallback scans from index 1, because the index is raised
         // before its loop.
         currentFallbackIndex = 0;
@@ -171,7 +155,6 @@ public final class AdFallbackCoordinator implements FallbackListener {
         }
 
         AdNetwork adNetwork = null;
-        String message = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
 
         // The index is raised before the scan, so each call starts one past the last. For example,
         // after a reset to 0 the calls scan from 1, 2 and so on. Once the index passes 7 the loop
@@ -182,7 +165,6 @@ public final class AdFallbackCoordinator implements FallbackListener {
             if (skipNetworks && index == -1) {
                 if (leadBoltNetwork == null) leadBoltNetwork = new LeadBoltNetwork();
                 adNetwork = leadBoltNetwork;
-                String choice = "chose LeadBolt, index: " + index;
                 break;
             }
         }

@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference;
  * Starts an animation on a view later without keeping that view alive.
  */
 final class AnimationStarter implements Runnable {
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
 
     public AnimationStarter(View view, Animation animation) {
-        this.viewRef = new WeakReference(view);
+        this.viewRef = new WeakReference<View>(view);
         this.animation = animation;
     }
 
@@ -21,8 +21,7 @@ final class AnimationStarter implements Runnable {
     public final void run() {
         // The view may have been collected by now. A null reference, a null animation or a GONE
         // view skips the start, while an INVISIBLE view still animates.
-        View view = (View)this.viewRef.get();
-        Animation animation = this.animation;
+        View view = this.viewRef.get();
         if ((view==null)||(animation==null)||(view.getVisibility()==View.GONE)) {
             return;
         }

@@ -1266,7 +1266,6 @@ public class Audio44801 extends SherlockListActivity
 		    	if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isLive();
 						trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog. onPrepareDialog(3) starts the metadata
 						// fetch for trackInfoItem, so the item must be set first.
@@ -1473,8 +1472,7 @@ public class Audio44801 extends SherlockListActivity
 	        // NO_ID keeps the ids from the inflated layout instead of replacing the root id.
 	        stub.setInflatedId(View.NO_ID);
 	        
-	        View inflated = null;
-			inflated = stub.inflate();
+	        View inflated = stub.inflate();
 	        if (inflated == null) {
 		        stub.setVisibility(View.GONE);
 	        } else {
@@ -1639,7 +1637,7 @@ public class Audio44801 extends SherlockListActivity
 
 		ThemeApplier.apply(this);
 		
-		WindowManager wm = ((WindowManager)getSystemService(Context.WINDOW_SERVICE));
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
 		if (d != null) {
 			displayRotation = d.getRotation();
@@ -1792,7 +1790,6 @@ public class Audio44801 extends SherlockListActivity
 		
 		super.onDestroy();
 		
-		AudioService service = audioService;
 		// A running metadata task is cancelled so it does not report to a destroyed activity.
 		if (mediaTask != null) {
 			mediaTask.cancel(true);
@@ -1881,9 +1878,6 @@ public class Audio44801 extends SherlockListActivity
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(
 						this,
 						R.string.no_current_track, 
@@ -2475,7 +2469,6 @@ public class Audio44801 extends SherlockListActivity
 	
     @Override
     protected void onUserLeaveHint() {
-    	AudioService service = audioService;
     }
     
 	private int displayRotation = -1;

@@ -24,10 +24,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				String stateString = intent.getStringExtra(
 						"com.bradeza.extra.STATE"
 						);
-				intent.getIntExtra(
-						"com.bradeza.extra.PLAYER_TYPE", 
-						0
-						);
 				PlaybackState state = PlaybackState.valueOf(stateString);
 				switch (state) {
 					// A new track resets the position to 0:00 and stops any pause blink.

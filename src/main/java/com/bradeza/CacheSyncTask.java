@@ -20,11 +20,8 @@ final class CacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object... paramVarArgs) {
         boolean changesDetected = false;
 
-        // Without a playlist or a cache service nothing is checked, and the result is false.
         if (this.audio.playlist == null || this.audio.cacheService == null) {
-            if (this.audio.playlist != null) {
-                AudioCacheService service = this.audio.cacheService;
-            }
+            // Without a playlist or a cache service nothing is checked, and the result is false.
         } else {
             String cacheState = Environment.getExternalStorageState();
             // Read-only media still counts, because the files only need to exist. When neither
