@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 11, the offline cache, from the playlist's context menu against an HTTP server on 127.0.0.1.
+ * The offline cache, from the playlist's context menu against an HTTP server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7 (playback, transport, seek, shuffle, repeat) and the service's end and error paths. */
+/** Playback, transport, seek, shuffle and repeat, and the service's end and error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	final Host host = new Host();

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.actionbarsherlock.view.MenuItem;
 
-/** Jobs 1, 2, 12 and 14: the playlist screen from the app's start, and the manager's error paths. */
+/** The playlist screen from the app's start (refresh, kept state, go to current track), and the manager's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreenTest {
 	private final Host host = new Host();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 9 (set as ringtone, notification or alarm sound) and 10 (share), then the refusals. */
+/** Set as ringtone, notification or alarm sound, and share, then the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneShareTest {
 	private static final String PREFIX = "com.bradeza.SetRingtoneService.";

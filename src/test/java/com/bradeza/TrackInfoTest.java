@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 8: track info for a bundled track, a remote file and a live stream. */
+/** Track info for a bundled track, a remote file and a live stream. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
 	private final Host host = new Host();
