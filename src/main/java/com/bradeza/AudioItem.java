@@ -33,10 +33,6 @@ public class AudioItem implements Parcelable {
 		return uri;
 	}
 
-	public String getUrl() {
-		return getUri();
-	}
-
 	public String getTitle() {
 		return title;
 	}
@@ -62,10 +58,6 @@ public class AudioItem implements Parcelable {
 
 	public AudioType getType() {
 		return type;
-	}
-
-	public AudioType getSource() {
-		return getType();
 	}
 
 	public boolean isAsset() {

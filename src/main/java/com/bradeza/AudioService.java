@@ -201,7 +201,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** Whether a track was playing or paused, for a screen that comes back. */
 	public boolean shouldResume() { return state == PlaybackState.Playing || state == PlaybackState.Paused; }
 	public PlaybackState getPlaybackState() { return state; }
-	public PlaybackState getState() { return getPlaybackState(); }
 	public boolean isPlaying() { return state == PlaybackState.Playing; }
 	public boolean isPaused() { return state == PlaybackState.Paused; }
 	public boolean isStreaming() { return hasTrack() && getCurrentItem() != null && getCurrentItem().getType().isLive(); }
@@ -212,7 +211,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private boolean isPrepared() { return state == PlaybackState.Playing || state == PlaybackState.Paused; }
 	public int getDuration() { return isPrepared() ? player.getDuration() : -1; }
 	public int getCurrentPosition() { return isPrepared() ? player.getCurrentPosition() : -1; }
-	public int getPosition() { return getCurrentPosition(); }
 
 	/**
 	 * Seeks a prepared track and broadcasts the new position.

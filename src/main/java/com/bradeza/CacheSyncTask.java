@@ -45,10 +45,10 @@ final class CacheSyncTask extends AsyncTask {
                 // so partial changes never reach the adapter.
                 for(i = 0; i < playlistSize && !this.isCancelled(); ++i) {
 
-                    playlistItem = this.audio.playlist.get(i);
+                    playlistItem = this.audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        // The item URL is the cache key.
-                        trackId = playlistItem.getUrl();
+                        // The item URI is the cache key.
+                        trackId = playlistItem.getUri();
                         boolean isCurrent = playlistItem.isSameAs(currentItem);
                         if (this.audio.cacheService.contains(trackId)) {
                             CacheItem cacheItem = this.audio.cacheService.getItem(trackId);
@@ -68,8 +68,8 @@ final class CacheSyncTask extends AsyncTask {
                             // In offline mode, queued items that are cacheable and not local are
                             // sent to download again. This does not count as a change.
                             if (isOfflineMode && cacheStatus == CacheStatus.QUEUED) {
-                                if (playlistItem.isCacheable() && !playlistItem.getSource().isLocal()) {
-                                    this.audio.cacheService.download(playlistItem.getUrl(), false, false);
+                                if (playlistItem.isCacheable() && !playlistItem.getType().isLocal()) {
+                                    this.audio.cacheService.download(playlistItem.getUri(), false, false);
                                 }
                             } else if ((cacheStatus == CacheStatus.PLAYING || cacheStatus == CacheStatus.STREAMING) && (!handlesCurrent || !isCurrent)) {
                                 // A PLAYING or STREAMING status left on a row that is no longer
@@ -103,9 +103,9 @@ final class CacheSyncTask extends AsyncTask {
                 playlistSize = this.audio.playlist.size();
 
                 for(i = 0; i < playlistSize && !this.isCancelled(); ++i) {
-                    playlistItem = this.audio.playlist.get(i);
+                    playlistItem = this.audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        trackId = playlistItem.getUrl();
+                        trackId = playlistItem.getUri();
                         if (this.audio.cacheService.contains(trackId) && this.audio.cacheService.getItem(trackId).isCached()) {
                             boolean fileExists = false;
                             if (storageAvailable) {

@@ -19,7 +19,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
 
-        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+        if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused) {
             this.audio.startProgressTicker();
         }
 

@@ -57,10 +57,6 @@ public class Playlist {
 		return isValidIndex(index) ? items.get(index) : null;
 	}
 
-	public AudioItem get(int index) {
-		return getItem(index);
-	}
-
 	public String getSource(int index) {
 		AudioItem item = getItem(index);
 		return item != null ? item.getUri() : null;

@@ -17,7 +17,7 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int currentPos = this.audio.audioService.getPosition();
+                int currentPos = this.audio.audioService.getCurrentPosition();
                 // -1 means no position is known. The bar still receives -1, while the label shows
                 // "0:00".
                 if (currentPos != -1) {

@@ -66,7 +66,7 @@ public class PlaybackTest {
 	@Test
 	public void tapRowPlaysIt() {
 		launch();
-		assertEquals(PlaybackState.Playing, service.getState());
+		assertEquals(PlaybackState.Playing, service.getPlaybackState());
 		tap(1);
 		assertEquals("Middle Tone", service.getCurrentItem().getTitle());
 		assertTrue(service.isPlaying());
@@ -96,7 +96,7 @@ public class PlaybackTest {
 		assertTrue(service.isPlaying());
 		a.onOptionsItemSelected(new ActionMenuItem(a, 0, R.id.stop, 0, 0, "Stop"));
 		host.settle();
-		assertEquals(PlaybackState.Stopped, service.getState());
+		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
 		assertEquals("", text(R.id.track_title));
 		assertEquals("0:00", text(R.id.time_current));
 		assertEquals(0, ((SeekBar) a.findViewById(R.id.seekbar)).getProgress());
@@ -104,7 +104,7 @@ public class PlaybackTest {
 		service.setPlaylist(new Playlist());
 		click(R.id.next);
 		assertEquals(1, a.playlist.getCurrentIndex());
-		assertEquals(PlaybackState.Stopped, service.getState());
+		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class PlaybackTest {
 		assertEquals(10000, bar.getMax());
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
 		host.settle();
-		assertEquals(5000, service.getPosition());
+		assertEquals(5000, service.getCurrentPosition());
 		assertEquals(5000, bar.getProgress());
 		assertEquals("0:05", text(R.id.time_current));
 		advance(2000);
@@ -166,7 +166,7 @@ public class PlaybackTest {
 			}
 			tap(2);
 			advance(1100);
-			assertEquals(states[i], service.getState());
+			assertEquals(states[i], service.getPlaybackState());
 			assertEquals(indices[i], service.getPlaylist().getCurrentIndex());
 		}
 	}
@@ -176,7 +176,7 @@ public class PlaybackTest {
 		ShadowMediaPlayer.addException(host.asset("tone_b.wav"), new IOException("unreadable"));
 		launch();
 		tap(1);
-		assertEquals(PlaybackState.Stopped, service.getState());
+		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
 		assertEquals("Unable to play tone_b.wav", text(R.id.track_title));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.play).getVisibility());
 	}
